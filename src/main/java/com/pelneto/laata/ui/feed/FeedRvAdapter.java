@@ -62,7 +62,7 @@ public class FeedRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return feeds.size();
     }
 
-    public void addAll(List<Object> feeds) {
+    public void addAll(List<?> feeds) {
         this.feeds.addAll(feeds);
         notifyDataSetChanged();
     }

@@ -28,7 +28,9 @@ import kotlinx.android.synthetic.main.fragment_profile.view.*
 
 class ProfileFragment : BaseFragment<ProfilePresenter>(), ProfileContract.View, FeedContract.FeedActions {
 
-    override lateinit var adapter: FeedRvAdapter
+    private lateinit var adapter: FeedRvAdapter
+
+    override fun getAdapter(): FeedRvAdapter = adapter
 
     override fun afterInflation(view: View, savedInstanceState: Bundle?) {
         // Without a "userid" argument this shows the signed-in user's own profile. With one, set
