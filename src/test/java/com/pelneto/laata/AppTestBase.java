@@ -1,6 +1,8 @@
 package com.pelneto.laata;
 
+import android.net.Uri;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,6 +20,8 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 import com.pelneto.laata.model.Feed;
 import com.pelneto.laata.model.User;
 import com.pelneto.laata.settings.UserManager;
@@ -30,9 +34,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -92,9 +100,21 @@ public abstract class AppTestBase {
         return doc(path).get().getResult().getData();
     }
 
-    /** A post in feed/{id}, with its copy under tags/#tag/#tag for each tag of its description. */
+    /**
+     * A post in feed/{id}, its image in the Storage stand-in, and its copy under tags/#tag/#tag for
+     * each tag of its description.
+     */
     protected static Feed post(String id, String userId, long timeStamp, String description, int likeCount) {
-        Feed feed = new Feed("https://example.invalid/" + id + ".jpg", "name of " + userId, userId, timeStamp, description);
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), id + ".jpg");
+        try {
+            Files.write(image.toPath(), new byte[]{1, 2, 3});
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        StorageReference stored = FirebaseStorage.getInstance().getReference().child("images/" + id);
+        stored.putFile(Uri.fromFile(image));
+        String url = stored.getDownloadUrl().getResult().toString();
+        Feed feed = new Feed(url, "name of " + userId, userId, timeStamp, description);
         feed.likeCount = likeCount;
         put("feed/" + id, feed);
         for (String tag : TextUtils.getHashtags(description))
@@ -102,9 +122,10 @@ public abstract class AppTestBase {
         return feed;
     }
 
+    /** Starts the app as Android does, and lets a logged-in start's splash go. */
     protected static MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return activity;
     }
 
@@ -134,24 +155,34 @@ public abstract class AppTestBase {
         return activity.getSupportFragmentManager().findFragmentById(containerId);
     }
 
+    /** The list of the feed (or profile) fragment, once it holds the given number of rows. */
+    protected static RecyclerView list(Fragment fragment, int listId, int rows) {
+        RecyclerView list = fragment.getView().findViewById(listId);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+        return list;
+    }
+
     protected static RecyclerView.ViewHolder row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         idle();
         return list.findViewHolderForAdapterPosition(position);
     }
 
+    /** The item ids of the last popup menu shown. */
+    protected static List<Integer> popupItems() {
+        List<Integer> ids = new ArrayList<>();
+        ListView items = findListView(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        for (int i = 0; i < items.getAdapter().getCount(); i++)
+            ids.add(((MenuItem) items.getAdapter().getItem(i)).getItemId());
+        return ids;
+    }
+
     /** Taps the item of the last popup menu shown. */
     protected static void clickPopupItem(int itemId) {
-        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ListView items = findListView(content);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (((android.view.MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) {
-                items.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        fail("no such popup item");
+        int position = popupItems().indexOf(itemId);
+        findListView(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+                .performItemClick(null, position, position);
+        idle();
     }
 
     private static ListView findListView(View view) {

@@ -6,6 +6,7 @@ import com.pelneto.laata.ui.login.LoginFragment;
 import com.pelneto.laata.ui.main.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
@@ -23,7 +24,8 @@ public class StartTest extends AppTestBase {
     @Test
     public void loggedInStartShowsHomeUnderTheSplashUntilItGoes() {
         logIn("u1", "Ann");
-        MainActivity activity = start();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof HomeFragment);
         assertTrue(fragmentIn(activity, R.id.container) instanceof SplashFragment);
 
