@@ -146,9 +146,9 @@ public class HomeFragment extends BaseFragment {
             filePath = data.getData();
             UploadImageActivity.start(this, filePath);
         } else if (resultCode == Activity.RESULT_OK && requestCode == 999) {
-            // Only the last fragment in the activity's manager is checked. Any other FeedFragment
-            // is not refreshed.
-            Fragment lastFragment = getActivity().getSupportFragmentManager().getFragments().get(getActivity().getSupportFragmentManager().getFragments().size() - 1);
+            // Only the tab shown in fragmentContainer is checked (the activity's last fragment may be
+            // Glide's). Any other FeedFragment is not refreshed.
+            Fragment lastFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
             if (lastFragment instanceof FeedFragment) {
                 ((FeedFragment) lastFragment).refreshFeed();
             }

@@ -1,0 +1,84 @@
+package com.pelneto.laata;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.pelneto.laata.model.Feed;
+import com.pelneto.laata.ui.feed.FeedRvAdapter;
+import com.pelneto.laata.ui.main.MainActivity;
+import com.pelneto.laata.ui.upload.UploadImageActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class UploadTest extends AppTestBase {
+
+    @Test
+    public void aPickedPhotoIsUploadedPostedAndShownInTheFeed() {
+        logIn("u1", "Ann");
+        post("p1", "u2", 1000, "old post", 0);
+        MainActivity main = start();
+        RecyclerView feed = list(fragmentIn(main, R.id.fragmentContainer), R.id.list, 1);
+
+        // without the storage permissions they are asked for; the picker opens once granted
+        main.findViewById(R.id.add_img).performClick();
+        assertTrue(shadowOf(main).getLastRequestedPermission() != null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.findViewById(R.id.add_img).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+        Intent pick = picker.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        assertEquals("image/*", pick.getType());
+
+        // the gallery's part: a picture behind a content Uri
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri picture = Uri.parse("content://media/external/images/photo.png");
+        shadowOf(main.getContentResolver()).registerInputStreamSupplier(picture, () -> new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picture));
+        idle();
+
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        UploadImageActivity upload = Robolectric.buildActivity(UploadImageActivity.class, started.intent).setup().get();
+        ((EditText) upload.findViewById(R.id.message)).setText("my new photo #sun");
+        shadowOf(upload).clickMenuItem(R.id.action_upload);
+        idle();
+        assertEquals("Uploaded 100%", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertTrue(upload.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
+
+        List<DocumentSnapshot> posts = FirebaseFirestore.getInstance().collection("feed").whereEqualTo("userId", "u1").get().getResult().getDocuments();
+        assertEquals(1, posts.size());
+        Feed added = posts.get(0).toObject(Feed.class);
+        assertEquals("my new photo #sun", added.getDescription());
+        assertEquals("Ann", added.getUserName());
+        assertEquals(1, ((Number) read("users/u1").get("postsCount")).intValue());
+        assertEquals("my new photo #sun", read("tags/#sun/#sun/" + posts.get(0).getId()).get("description"));
+
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
+        waitFor(() -> feed.getAdapter().getItemCount() == 2);
+        assertEquals(posts.get(0).getId(), ((Feed) ((FeedRvAdapter) feed.getAdapter()).feeds.get(0)).uuid);
+    }
+}
