@@ -3,12 +3,12 @@ package com.pelneto.laata;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelneto.laata.model.AppState;
 import com.pelneto.laata.model.Comment;
+import com.pelneto.laata.model.Feed;
 import com.pelneto.laata.ui.comments.CommentsActivity;
 import com.pelneto.laata.ui.comments.CommentsAdapter;
 import com.pelneto.laata.ui.main.MainActivity;
@@ -30,7 +30,7 @@ public class CommentsTest extends AppTestBase {
         state.isAppEnabled = true;
         state.isCommentsEnabled = true;
         put("settings/AppState", state);
-        com.pelneto.laata.model.Feed post = post("p1", "u2", 1000, "a post", 0);
+        Feed post = post("p1", "u2", 1000, "a post", 0);
         post.commentCount = 2;
         put("feed/p1", post);
         put("comments/p1/comments/c1", new Comment("older", "Bob", "u2", "pic", 1000));

@@ -14,7 +14,10 @@ import com.pelneto.laata.ui.login.LoginFragment;
 import com.pelneto.laata.ui.main.MainActivity;
 import com.pelneto.laata.utils.SharedPrefHelper;
 
+import com.instabug.library.Instabug;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,5 +103,9 @@ public class LoginTest extends AppTestBase {
         assertEquals("survey-1", ((EditText) again.findViewById(R.id.surveyToken)).getText().toString());
         assertFalse(((Switch) again.findViewById(R.id.surveyAutoshow)).isChecked());
         assertFalse(SharedPrefHelper.getInstance().readBoolean("surveyAuto"));
+
+        // the app applies the saved token when it starts again
+        RuntimeEnvironment.getApplication().onCreate();
+        assertEquals("app-token-2", Instabug.getAppToken());
     }
 }
