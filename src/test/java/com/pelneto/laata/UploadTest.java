@@ -20,21 +20,27 @@ import com.pelneto.laata.ui.upload.UploadImageActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Native graphics, as the app's start uses: the real decoder and encoder scale the photo. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UploadTest extends AppTestBase {
 
     @Test
-    public void aPickedPhotoIsUploadedPostedAndShownInTheFeed() {
+    public void aPickedPhotoIsUploadedPostedAndShownInTheFeed() throws Exception {
         logIn("u1", "Ann");
         post("p1", "u2", 1000, "old post", 0);
         MainActivity main = start();
@@ -51,10 +57,12 @@ public class UploadTest extends AppTestBase {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         assertEquals("image/*", pick.getType());
 
-        // the gallery's part: a picture behind a content Uri
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        // the gallery's part: a full-size photo (400,000 bytes or more, so it is scaled) behind a content Uri
+        int[] pixels = new Random(1).ints(700 * 700).toArray();
+        Bitmap bitmap = Bitmap.createBitmap(pixels, 700, 700, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        assertTrue(png.size() >= 400000);
         Uri picture = Uri.parse("content://media/external/images/photo.png");
         shadowOf(main.getContentResolver()).registerInputStreamSupplier(picture, () -> new ByteArrayInputStream(png.toByteArray()));
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picture));
@@ -74,6 +82,9 @@ public class UploadTest extends AppTestBase {
         Feed added = posts.get(0).toObject(Feed.class);
         assertEquals("my new photo #sun", added.getDescription());
         assertEquals("Ann", added.getUserName());
+        byte[] stored = Files.readAllBytes(new File(Uri.parse(added.getDownloadURL()).getPath()).toPath());
+        assertTrue(stored.length < png.size());
+        assertEquals(0xFFD8, ((stored[0] & 0xFF) << 8) | (stored[1] & 0xFF));
         assertEquals(1, ((Number) read("users/u1").get("postsCount")).intValue());
         assertEquals("my new photo #sun", read("tags/#sun/#sun/" + posts.get(0).getId()).get("description"));
 
