@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.widget.EditText;
 
@@ -17,6 +18,7 @@ import com.pelneto.laata.ui.feed.FeedRvAdapter;
 import com.pelneto.laata.ui.main.MainActivity;
 import com.pelneto.laata.ui.upload.UploadImageActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
@@ -38,6 +41,18 @@ import static org.robolectric.Shadows.shadowOf;
 /** Native graphics, as the app's start uses: the real decoder and encoder scale the photo. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UploadTest extends AppTestBase {
+
+    /**
+     * Robolectric's native graphics fill their JNI class cache on the first file decode; when two of
+     * Glide's threads get there at once the JVM aborts ("Class not found: java/nio/..."). One decode
+     * here, before the feed starts, fills it first.
+     */
+    @Before
+    public void fillNativeGraphicsClassCache() throws Exception {
+        try (FileInputStream empty = new FileInputStream(File.createTempFile("empty", ".jpg"))) {
+            BitmapFactory.decodeFileDescriptor(empty.getFD());
+        }
+    }
 
     @Test
     public void aPickedPhotoIsUploadedPostedAndShownInTheFeed() throws Exception {
