@@ -95,6 +95,11 @@ public abstract class AppTestBase {
         doc(path).set(data);
     }
 
+    /** Sets one field of a stored document, as another user's change on the server would. */
+    protected static void update(String path, String field, Object value) {
+        FirebaseFirestore.getInstance().batch().update(doc(path), field, value).commit();
+    }
+
     /** The document's fields as the server holds them, or null. */
     protected static Map<String, Object> read(String path) {
         return doc(path).get().getResult().getData();

@@ -50,6 +50,7 @@ public class CommentsTest extends AppTestBase {
         assertEquals("newer", adapter.comments.get(0).getComment());
         assertEquals("older", adapter.comments.get(1).getComment());
 
+        update("feed/p1", "commentCount", 3); // another user commented meanwhile
         EditText field = activity.findViewById(R.id.commentField);
         View send = activity.findViewById(R.id.addComment);
         field.setText("");
@@ -62,8 +63,9 @@ public class CommentsTest extends AppTestBase {
         assertEquals("hello", adapter.comments.get(0).getComment());
         assertEquals("Ann", adapter.comments.get(0).getUserName());
         assertEquals(Constants.getFBPic("u1"), adapter.comments.get(0).getUserImage());
-        assertEquals(3, ((Number) read("feed/p1").get("commentCount")).intValue());
+        assertEquals(4, ((Number) read("feed/p1").get("commentCount")).intValue());
         assertEquals("", field.getText().toString());
+        assertFalse(send.isEnabled());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.pelneto.laata;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -60,6 +62,17 @@ public class FeedTest extends AppTestBase {
         idle();
         list.smoothScrollBy(0, 10);
         idle();
+    }
+
+    /** Touches the view with events of {milliseconds after the first, action}. */
+    private static void touch(View view, int[]... events) {
+        long now = SystemClock.uptimeMillis();
+        for (int[] event : events)
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + event[0], event[1], 10, 10, 0));
+    }
+
+    private static String likesOf(View row) {
+        return ((TextView) row.findViewById(R.id.likesCount)).getText().toString();
     }
 
     private static int iconOf(View row) {
@@ -94,15 +107,17 @@ public class FeedTest extends AppTestBase {
     public void pullToRefreshReloadsTheFirstPage() throws Exception {
         logIn("u1", "Ann");
         post("p1", "u2", 1000, "first", 0);
+        post("p0", "u2", 500, "older", 0);
         MainActivity activity = start();
-        RecyclerView list = feed(activity, 1);
+        RecyclerView list = feed(activity, 2);
         post("p2", "u2", 2000, "newer", 0);
 
         SwipeRefreshLayout refresh = fragmentIn(activity, R.id.fragmentContainer).getView().findViewById(R.id.swipeRefreshLayout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        list.scrollBy(0, 3000); // the user scrolls before the new page arrives
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
         assertEquals("p2", uuidAt(list, 0));
         assertEquals("p1", uuidAt(list, 1));
     }
@@ -128,32 +143,39 @@ public class FeedTest extends AppTestBase {
         put("users/u1", user);
         post("p1", "u2", 2000, "sunset #sun", 2);
         post("p2", "u2", 1000, "liked before", 5);
-        RecyclerView list = feed(start(), 2);
+        post("p3", "u2", 500, "popular", 2500);
+        RecyclerView list = feed(start(), 3);
         assertEquals(R.drawable.ic_like_fill, iconOf(row(list, 1).itemView));
 
         View row = row(list, 0).itemView;
         assertEquals(R.drawable.ic_like_outline, iconOf(row));
+        update("feed/p1", "likeCount", 3); // another user liked it after the page was read
         row.findViewById(R.id.like).performClick();
         idle();
         assertEquals(R.drawable.ic_like_fill, iconOf(row));
-        assertEquals("3", ((TextView) row.findViewById(R.id.likesCount)).getText().toString());
-        assertEquals(3, ((Number) read("feed/p1").get("likeCount")).intValue());
+        assertEquals("3", likesOf(row));
+        assertEquals(4, ((Number) read("feed/p1").get("likeCount")).intValue());
         assertEquals(3, ((Number) read("tags/#sun/#sun/p1").get("likeCount")).intValue());
         assertEquals("u1", read("likes/p1/users/u1").get("id"));
         assertEquals(Arrays.asList("p2", "p1"), read("users/u1").get("likeList"));
         assertTrue(UserManager.getINSTANCE().getUser().getLikeList().contains("p1"));
 
         // a double tap on the image unlikes it
-        View image = row.findViewById(R.id.img);
-        long now = SystemClock.uptimeMillis();
-        for (int[] event : new int[][]{{0, MotionEvent.ACTION_DOWN}, {50, MotionEvent.ACTION_UP}, {120, MotionEvent.ACTION_DOWN}})
-            image.dispatchTouchEvent(MotionEvent.obtain(now, now + event[0], event[1], 10, 10, 0));
+        touch(row.findViewById(R.id.img), new int[]{0, MotionEvent.ACTION_DOWN}, new int[]{50, MotionEvent.ACTION_UP}, new int[]{120, MotionEvent.ACTION_DOWN});
         idle();
         assertEquals(R.drawable.ic_like_outline, iconOf(row));
-        assertEquals("2", ((TextView) row.findViewById(R.id.likesCount)).getText().toString());
-        assertEquals(2, ((Number) read("feed/p1").get("likeCount")).intValue());
+        assertEquals("2", likesOf(row));
+        assertEquals(3, ((Number) read("feed/p1").get("likeCount")).intValue());
         assertEquals(2, ((Number) read("tags/#sun/#sun/p1").get("likeCount")).intValue());
+        assertNull(read("likes/p1/users/u1"));
         assertEquals(Collections.singletonList("p2"), read("users/u1").get("likeList"));
+
+        // a count shown abbreviated is liked as well
+        View popular = row(list, 2).itemView;
+        assertEquals("2k", likesOf(popular));
+        popular.findViewById(R.id.like).performClick();
+        assertEquals("2501", likesOf(popular));
+        assertEquals(2501, ((Number) read("feed/p3").get("likeCount")).intValue());
     }
 
     @Test
@@ -243,5 +265,10 @@ public class FeedTest extends AppTestBase {
         view.findViewById(R.id.backBtn).performClick();
         idle();
         assertTrue(fragmentIn(activity, R.id.container) instanceof HomeFragment);
+
+        // a single tap on their image opens it too
+        touch(row(feed(activity, 3), 0).itemView.findViewById(R.id.img), new int[]{0, MotionEvent.ACTION_DOWN}, new int[]{50, MotionEvent.ACTION_UP});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(fragmentIn(activity, R.id.container) instanceof ProfileFragment);
     }
 }

@@ -17,6 +17,7 @@ import com.pelneto.laata.model.Feed;
 import com.pelneto.laata.ui.challenge.ChallengeFragment;
 import com.pelneto.laata.ui.feed.FeedFragment;
 import com.pelneto.laata.ui.feed.FeedRvAdapter;
+import com.pelneto.laata.ui.home.HomeFragment;
 import com.pelneto.laata.ui.info.InfoFragment;
 import com.pelneto.laata.ui.leaderboard.LeaderboardAdapter;
 import com.pelneto.laata.ui.leaderboard.LeaderboardFragment;
@@ -83,6 +84,23 @@ public class HomeTest extends AppTestBase {
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void settingsArrivingAfterHomeIsGoneAreLeftForItsNextView() {
+        logIn("u1", "Ann");
+        MainActivity activity = start();
+        Ad ad = new Ad();
+        ad.homeBanner = true;
+        put("settings/ads", ad);
+        put("settings/AppState", appState(false, true));
+        HomeFragment home = (HomeFragment) fragmentIn(activity, R.id.container);
+        home.loadAd();
+        home.loadSettings();
+        activity.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(La2taApp.Companion.getCommentsEnabled());
     }
 
     @Test

@@ -5,12 +5,16 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Switch;
 
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
 import com.facebook.Profile;
 import com.facebook.login.FbTestResults;
 import com.pelneto.laata.model.User;
 import com.pelneto.laata.settings.UserManager;
 import com.pelneto.laata.ui.home.HomeFragment;
+import com.pelneto.laata.ui.base.BaseFragment;
 import com.pelneto.laata.ui.login.LoginFragment;
+import com.pelneto.laata.ui.login.LoginPresenter;
 import com.pelneto.laata.ui.main.MainActivity;
 import com.pelneto.laata.utils.SharedPrefHelper;
 
@@ -19,8 +23,11 @@ import com.instabug.library.Instabug;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -70,6 +77,22 @@ public class LoginTest extends AppTestBase {
         assertEquals("Old Name", stored.get("username"));
         assertEquals(3, ((Number) stored.get("postsCount")).intValue());
         assertTrue(((Number) stored.get("signupDate")).longValue() > 1);
+    }
+
+    @Test
+    public void aTokenThatFirebaseRefusesTakesTheProgressAway() throws Exception {
+        MainActivity activity = start();
+        Field presenter = BaseFragment.class.getDeclaredField("presenter");
+        presenter.setAccessible(true);
+        Method handle = LoginPresenter.class.getDeclaredMethod("handleFacebookAccessToken", AccessToken.class);
+        handle.setAccessible(true);
+        // not the token Facebook holds now, as a revoked one would be
+        handle.invoke(presenter.get(fragmentIn(activity, R.id.container)), new AccessToken("revoked",
+                FacebookSdk.getApplicationId(), "fb1", null, null, null, null, null, null, null));
+        idle();
+        assertEquals("Authentication failed.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(fragmentIn(activity, R.id.container) instanceof LoginFragment);
     }
 
     @Test

@@ -50,6 +50,7 @@ public class ProfileTest extends AppTestBase {
         post("p1", "u1", 1000, "older", 0);
         post("p2", "u1", 2000, "newer", 1);
         post("p3", "u2", 3000, "not mine", 0);
+        put("likes/p2/users/u1", user);
         Fragment profile = openProfile(start());
 
         RecyclerView posts = list(profile, R.id.my_images, 2);
@@ -58,6 +59,12 @@ public class ProfileTest extends AppTestBase {
         assertTrue(at(posts, 0).isLiked());
         assertEquals("p1", at(posts, 1).uuid);
         assertFalse(at(posts, 1).isLiked());
+
+        update("feed/p2", "likeCount", 4); // others liked it meanwhile
+        row(posts, 0).itemView.findViewById(R.id.like).performClick();
+        idle();
+        assertNull(read("likes/p2/users/u1"));
+        assertEquals(3, ((Number) read("feed/p2").get("likeCount")).intValue());
 
         row(posts, 1).itemView.findViewById(R.id.postInfo).performClick();
         clickPopupItem(R.id.delete);

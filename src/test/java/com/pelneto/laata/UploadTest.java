@@ -22,9 +22,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -35,6 +37,7 @@ import java.util.List;
 import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +55,38 @@ public class UploadTest extends AppTestBase {
         try (FileInputStream empty = new FileInputStream(File.createTempFile("empty", ".jpg"))) {
             BitmapFactory.decodeFileDescriptor(empty.getFD());
         }
+    }
+
+    /** The upload screen for a picked file of these bytes, as the home screen starts it. */
+    private static UploadImageActivity uploadOf(byte[] picked) {
+        Uri picture = Uri.parse("content://media/external/images/picked-" + picked.length + ".jpg");
+        ActivityController<UploadImageActivity> controller = Robolectric.buildActivity(UploadImageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UploadImageActivity.class).putExtra(UploadImageActivity.KEY_URI, picture.toString()));
+        shadowOf(controller.get().getContentResolver()).registerInputStreamSupplier(picture, () -> new ByteArrayInputStream(picked));
+        return controller.setup().get();
+    }
+
+    @Test
+    public void anUnreadablePickOrAnUploadWithoutLinkShowsWhyAndTakesTheProgressAway() {
+        logIn("u1", "Ann");
+        // 400,000 bytes that are no image: scaling cannot decode them
+        UploadImageActivity upload = uploadOf(new byte[400000]);
+        shadowOf(upload).clickMenuItem(R.id.action_upload);
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("The picked file is not an image that can be read", ShadowToast.getTextOfLatestToast());
+        assertFalse(upload.isFinishing());
+
+        // a small file is uploaded as it is, but the stored object is gone before its link is asked for
+        upload = uploadOf(new byte[]{1, 2, 3});
+        shadowOf(upload).clickMenuItem(R.id.action_upload);
+        for (File stored : new File(System.getProperty("java.io.tmpdir"), "firebase-storage/images").listFiles())
+            stored.delete();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Object does not exist"));
+        assertFalse(upload.isFinishing());
+        assertTrue(FirebaseFirestore.getInstance().collection("feed").get().getResult().getDocuments().isEmpty());
     }
 
     @Test

@@ -16,8 +16,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class ImagesUtil {
-    // return scaled image if 400000 bytes or larger
-    public static File scale(Context context, Uri imageUri) {
+    // return scaled image if 400000 bytes or larger; a copy, decode or write that fails throws
+    public static File scale(Context context, Uri imageUri) throws IOException {
         InputStream in = null;
         File file = null;
         FileOutputStream out = null;
@@ -39,7 +39,15 @@ public class ImagesUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (out != null) {
                 try {
                     out.close();
@@ -70,16 +78,21 @@ public class ImagesUtil {
             options.inJustDecodeBounds = false;
 
             Bitmap out2 = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+            if (out2 == null)
+                throw new IOException("The picked file is not an image that can be read");
             File file2 = new File(createImageFile(context).getPath());
 
             try {
                 FileOutputStream fOut = new FileOutputStream(file2);
                 // The result is always re-encoded as JPEG at quality 80, whatever the source
                 // format was.
-                out2.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
+                boolean written = out2.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
                 fOut.close();
+                if (!written)
+                    throw new IOException("The scaled image could not be written");
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
 
             Log.d("", "sss ok " + file2.length());

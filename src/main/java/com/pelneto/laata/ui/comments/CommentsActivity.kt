@@ -112,7 +112,8 @@ class CommentsActivity : BaseActivity<CommentsPresenter>(), CommentsContract.Vie
 
         commentsLoadingProgress.visibility = View.GONE
         commentField.isEnabled =true
-        addComment.isEnabled =true
+        // Same rule as the text watcher: sending needs at least one character.
+        addComment.isEnabled = commentField.text.isNotEmpty()
 
     }
 

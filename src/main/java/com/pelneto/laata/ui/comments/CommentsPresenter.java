@@ -4,6 +4,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -62,8 +63,8 @@ public class CommentsPresenter extends BasePresenter<CommentsContract.View> impl
     }
 
     /**
-     * feedCommentCount is the count the caller holds. The stored value becomes that plus one, so 7
-     * becomes 8.
+     * feedCommentCount is the count the caller holds; it is not written. The stored count is raised
+     * by one on the server, so comments that others added meanwhile stay counted.
      */
     public void addComment(Comment comment, final String feedId, final int feedCommentCount) {
 
@@ -79,8 +80,7 @@ public class CommentsPresenter extends BasePresenter<CommentsContract.View> impl
                     public void onSuccess(DocumentReference documentReference) {
 
                         DocumentReference mDocumentRef = FirebaseFirestore.getInstance().collection("feed").document(feedId);
-                        // Writes an absolute value computed from the caller's count.
-                        batch.update(mDocumentRef, "commentCount", feedCommentCount + 1);
+                        batch.update(mDocumentRef, "commentCount", FieldValue.increment(1));
                         batch.commit();
 
                         view.clearCommentText();

@@ -117,8 +117,9 @@ public class FeedFragment extends BaseFragment<FeedPresenter> implements FeedCon
             @Override
             public void onRefresh() {
                 // Clear the list before fetching, so the new first page is not appended after the
-                // old items.
+                // old items. The list is told at once, so no layout binds a row that is gone.
                 adapter.feeds.clear();
+                adapter.notifyDataSetChanged();
                 presenter.getFeed(-1, getArguments());
             }
         });

@@ -9,6 +9,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -148,8 +149,8 @@ public class FeedPresenter extends BasePresenter<FeedContract.View> implements F
 
     @Override
     public void triggerLike(Feed feed) {
-        // The local user and count change first, so the batch below writes the new count and the
-        // updated like list.
+        // The local user and count change first, so the batch below writes the updated like list;
+        // the stored counts are raised by one on the server, keeping others' likes meanwhile.
         UserManager.getINSTANCE().getUser().addFeedToLikes(feed.uuid);
         feed.likeCount++;
 
@@ -164,13 +165,13 @@ public class FeedPresenter extends BasePresenter<FeedContract.View> implements F
                 UserManager.getINSTANCE().getUser());
 
         batch.update(FirebaseFirestore.getInstance().collection("feed").document(feed.uuid),
-                "likeCount", feed.likeCount);
+                "likeCount", FieldValue.increment(1));
 
         // Each hashtag copy of the post keeps its own likeCount. An update on a missing document
         // fails the whole batch.
         for (String hashTag : TextUtils.getHashtags(feed.description)) {
             batch.update(FirebaseFirestore.getInstance().collection("tags").document(hashTag).collection(hashTag).document(feed.uuid),
-                    "likeCount", feed.likeCount);
+                    "likeCount", FieldValue.increment(1));
         }
 
         batch.set(FirebaseFirestore.getInstance().collection("users").document(UserManager.getINSTANCE().getUser().getId()),
@@ -192,24 +193,23 @@ public class FeedPresenter extends BasePresenter<FeedContract.View> implements F
     @Override
     public void triggerUnLike(Feed feed) {
         UserManager.getINSTANCE().getUser().removeFeedFromLikes(feed.uuid);
-        // Same writes as triggerLike, with the count decreased and the post removed from the
-        // user's likes.
+        // Same writes as triggerLike, with the like record deleted, the counts decreased and the
+        // post removed from the user's likes.
         feed.likeCount--;
 
         WriteBatch batch = FirebaseFirestore.getInstance().batch();
-        batch.set(FirebaseFirestore.getInstance()
+        batch.delete(FirebaseFirestore.getInstance()
                         .collection("likes")
                         .document(feed.uuid)
                         .collection("users")
-                        .document(UserManager.getINSTANCE().getUser().getId()),
-                UserManager.getINSTANCE().getUser());
+                        .document(UserManager.getINSTANCE().getUser().getId()));
 
         batch.update(FirebaseFirestore.getInstance().collection("feed").document(feed.uuid),
-                "likeCount", feed.likeCount);
+                "likeCount", FieldValue.increment(-1));
 
         for (String hashTag : TextUtils.getHashtags(feed.description)) {
             batch.update(FirebaseFirestore.getInstance().collection("tags").document(hashTag).collection(hashTag).document(feed.uuid),
-                    "likeCount", feed.likeCount);
+                    "likeCount", FieldValue.increment(-1));
         }
 
         batch.set(FirebaseFirestore.getInstance().collection("users").document(UserManager.getINSTANCE().getUser().getId()),

@@ -143,13 +143,18 @@ public class FeedViewHolder extends RecyclerView.ViewHolder {
         date.setText(DateFormatter.getTimeAgo(feed.getTimeStamp()));
 
         // Returning true consumes every touch on the image. The gesture detector still sees each
-        // event, so a double tap toggles the like.
+        // event, so a double tap toggles the like and a single tap is the image's click.
         img.setOnTouchListener(new View.OnTouchListener() {
             private GestureDetector gestureDetector = new GestureDetector(itemView.getContext(), new GestureDetector.SimpleOnGestureListener() {
                 @Override
                 public boolean onDoubleTap(MotionEvent e) {
                     toggleLike(feed, fragmentCallback);
                     return super.onDoubleTap(e);
+                }
+
+                @Override
+                public boolean onSingleTapConfirmed(MotionEvent e) {
+                    return img.performClick();
                 }
             });
 
@@ -272,15 +277,15 @@ public class FeedViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Updates the icon and count right after notifying the callback, without waiting for a result.
-     * The new count comes from the displayed text, not from feed.likeCount, so that text must
-     * parse as a plain integer. The liked flag is flipped last, so the next call goes the other
-     * way.
+     * The new count is feed.likeCount, which the callback has already changed (the displayed text
+     * may be abbreviated, such as "2k"). The liked flag is flipped last, so the next call goes the
+     * other way.
      */
     private void toggleLike(Feed feed, FeedContract.FeedActions fragmentCallback) {
         if (feed.isLiked()) {
             fragmentCallback.triggerUnLike(feed);
             like.setImageResource(R.drawable.ic_like_outline);
-            int likes = Integer.valueOf(likesCount.getText().toString()) - 1;
+            int likes = feed.likeCount;
             if (likes > 0) {
                 likesCount.setVisibility(View.VISIBLE);
                 likesCount.setText(likes + "");
@@ -294,7 +299,7 @@ public class FeedViewHolder extends RecyclerView.ViewHolder {
         } else {
             fragmentCallback.triggerLike(feed);
             like.setImageResource(R.drawable.ic_like_fill);
-            int likes = Integer.valueOf(likesCount.getText().toString()) + 1;
+            int likes = feed.likeCount;
 
             if (likes > 0) {
                 likesCount.setVisibility(View.VISIBLE);

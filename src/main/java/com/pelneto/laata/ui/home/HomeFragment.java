@@ -158,8 +158,8 @@ public class HomeFragment extends BaseFragment {
     public void loadAd() {
 
         // The result is written to preferences even when the document is missing, in which case ad
-        // is null. The banner is shown only when the settings ask for a home banner. A failure is
-        // only logged.
+        // is null. The banner is shown only when the settings ask for a home banner and the view is
+        // still there (a new view asks again). A failure is only logged.
         FirebaseFirestore.getInstance().collection("settings").document("ads")
                 .get()
                 .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
@@ -168,7 +168,7 @@ public class HomeFragment extends BaseFragment {
                         Ad ad = documentSnapshot.toObject(Ad.class);
                         SharedPrefHelper.getInstance().write("ad", ad);
 
-                        if (ad != null && ad.hasHomeBanner()) {
+                        if (ad != null && ad.hasHomeBanner() && getView() != null) {
                             showAd();
                         }
                     }
@@ -192,17 +192,20 @@ public class HomeFragment extends BaseFragment {
                     @Override
                     public void onSuccess(DocumentSnapshot documentSnapshot) {
                         AppState state = documentSnapshot.toObject(AppState.class);
+                        final Activity activity = getActivity();
                         if (state != null) {
-                            if (!state.isEnabled()) {
+                            // Once detached there is no activity to show it in; the next home view
+                            // asks again.
+                            if (!state.isEnabled() && activity != null) {
                                 // The dialog cannot be dismissed; OK finishes the activity.
-                                new AlertDialog.Builder(getActivity())
+                                new AlertDialog.Builder(activity)
                                         .setCancelable(false)
                                         .setTitle(R.string.maintenance)
                                         .setMessage(R.string.maintenance_msg)
                                         .setPositiveButton("ok", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                getActivity().finish();
+                                                activity.finish();
                                             }
                                         })
                                         .show();

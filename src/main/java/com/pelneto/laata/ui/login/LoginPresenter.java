@@ -128,6 +128,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View>
                                                         .addOnFailureListener(new OnFailureListener() {
                                                             @Override
                                                             public void onFailure(@NonNull Exception e) {
+                                                                ProgressUtils.dismiss();
                                                                 view.showFailedDialog();
 
                                                             }
@@ -152,6 +153,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View>
                                                         }).addOnFailureListener(new OnFailureListener() {
                                                     @Override
                                                     public void onFailure(@NonNull Exception e) {
+                                                        ProgressUtils.dismiss();
                                                         view.showFailedDialog();
                                                     }
                                                 });
@@ -161,6 +163,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View>
                                 @Override
                                 public void onFailure(@NonNull Exception e) {
                                     e.printStackTrace();
+                                    ProgressUtils.dismiss();
                                     view.showFailedDialog();
                                 }
                             });
@@ -170,7 +173,9 @@ public class LoginPresenter extends BasePresenter<LoginContract.View>
                             // A failed task carries its exception, so getException is non-null
                             // here.
                             task.getException().printStackTrace();
-                            // If sign in fails, display a message to the user.
+                            // If sign in fails, take the progress away and display a message to
+                            // the user.
+                            ProgressUtils.dismiss();
                             Toast.makeText(view.getViewContext().getContext(), "Authentication failed.",
                                     Toast.LENGTH_SHORT).show();
                         }

@@ -8,6 +8,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -131,9 +132,9 @@ public class ProfilePresenter extends BasePresenter<ProfileContract.View> implem
         DocumentReference feedReference = FirebaseFirestore.getInstance()
                 .collection("feed")
                 .document(feed.uuid);
-        // Writes the count computed on this device, not an increment: a local count of 4 becomes
-        // 5, and 5 is written.
-        batch.update(feedReference, "likeCount", feed.likeCount);
+        // Raises the stored count by one on the server, so likes that others added meanwhile are
+        // kept; the local count only feeds the screen.
+        batch.update(feedReference, "likeCount", FieldValue.increment(1));
 
         DocumentReference userReference = FirebaseFirestore.getInstance()
                 .collection("users")
@@ -155,8 +156,8 @@ public class ProfilePresenter extends BasePresenter<ProfileContract.View> implem
     }
 
     /**
-     * Same sequence as triggerLike, except the count goes down: a local 5 becomes 4, and 4 is
-     * written.
+     * Same sequence as triggerLike, except the like record is deleted and the count goes down by
+     * one.
      */
     public void triggerUnLike(Feed feed) {
         UserManager.getINSTANCE().getUser().removeFeedFromLikes(feed.uuid);
@@ -167,12 +168,12 @@ public class ProfilePresenter extends BasePresenter<ProfileContract.View> implem
                 .document(feed.uuid)
                 .collection("users")
                 .document(UserManager.getINSTANCE().getUser().getId());
-        batch.set(likeReference, UserManager.getINSTANCE().getUser());
+        batch.delete(likeReference);
 
         DocumentReference feedReference = FirebaseFirestore.getInstance()
                 .collection("feed")
                 .document(feed.uuid);
-        batch.update(feedReference, "likeCount", feed.likeCount);
+        batch.update(feedReference, "likeCount", FieldValue.increment(-1));
 
         DocumentReference userReference = FirebaseFirestore.getInstance()
                 .collection("users")

@@ -19,6 +19,7 @@ import com.bumptech.glide.Glide;
 import com.pelneto.laata.R;
 import com.pelneto.laata.ui.base.BaseActivity;
 import com.pelneto.laata.ui.home.HomeFragment;
+import com.pelneto.laata.utils.ProgressUtils;
 
 import java.io.IOException;
 
@@ -105,12 +106,15 @@ public class UploadImageActivity extends BaseActivity<UploadImagePresenter> impl
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Only the upload item starts an upload; every item is still passed to super.
+        // Only the upload item starts an upload; every item is still passed to super. A picked image
+        // that cannot be read or scaled takes the progress away and shows why.
         if (item.getItemId() == R.id.action_upload) {
             try {
                 presenter.uploadImg(uri,message.getText().toString());
             } catch (IOException e) {
                 e.printStackTrace();
+                ProgressUtils.dismiss();
+                showError(e.getLocalizedMessage());
             }
         }
         return super.onOptionsItemSelected(item);

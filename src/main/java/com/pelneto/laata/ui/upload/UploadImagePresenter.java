@@ -114,6 +114,12 @@ public class UploadImagePresenter extends BasePresenter<UploadImageContract.View
                                                 }
                                             });
                                         }
+                                    }).addOnFailureListener(new OnFailureListener() {
+                                        @Override
+                                        public void onFailure(@NonNull Exception e) {
+                                            ProgressUtils.dismiss();
+                                            view.showError(e.getLocalizedMessage());
+                                        }
                                     });
                         }
                     }).addOnFailureListener(new OnFailureListener() {
