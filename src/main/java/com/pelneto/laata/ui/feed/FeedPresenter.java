@@ -131,7 +131,7 @@ public class FeedPresenter extends BasePresenter<FeedContract.View> implements F
                     view.clearOnScrollListeners();
                 } else {
                     // With no stored ad, or no list banner, pages carry no ad row.
-                    Ad ad = (Ad) SharedPrefHelper.getInstance().read("ad", Ad.class);
+                    Ad ad = SharedPrefHelper.getInstance().read("ad", Ad.class);
                     if (ad != null && ad.hasListBanner()) {
                         // the ad goes before the last item so the list always ends with a feed
                         feeds.add(feeds.size() - 1, new Ad());

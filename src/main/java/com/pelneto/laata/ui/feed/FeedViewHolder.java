@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -249,7 +248,7 @@ public class FeedViewHolder extends RecyclerView.ViewHolder {
         description.setOnHashtagClickListener(new Function2<TextView, String, Unit>() {
             @Override
             public Unit invoke(TextView view, String hashtag) {
-                ((Fragment) fragmentCallback.getViewContext()).getFragmentManager()
+                fragmentCallback.getViewContext().getFragmentManager()
                         .beginTransaction()
                         .replace(R.id.container, FeedFragment.newInstance(hashtag))
                         .addToBackStack("user-profile")

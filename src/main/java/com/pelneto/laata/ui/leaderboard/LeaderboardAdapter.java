@@ -32,7 +32,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
         ((LeaderViewHolder) holder).userName.setText(feeds.get(position).userName);
-        Glide.with(((LeaderViewHolder) holder).itemView.getContext()).asBitmap().load("https://graph.facebook.com/{id}/picture?type=large".replace("{id}", feeds.get(position).getUserId())).apply(new RequestOptions().circleCrop()).into(((LeaderViewHolder) holder).userImg);
+        Glide.with(holder.itemView.getContext()).asBitmap().load("https://graph.facebook.com/{id}/picture?type=large".replace("{id}", feeds.get(position).getUserId())).apply(new RequestOptions().circleCrop()).into(((LeaderViewHolder) holder).userImg);
 
 
     }
