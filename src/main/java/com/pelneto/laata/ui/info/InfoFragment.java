@@ -20,16 +20,14 @@ public class InfoFragment extends BaseFragment {
         rootView.findViewById(R.id.reportAProblem).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // bug report
-                BugReporting.show(0);
+                BugReporting.show(BugReporting.ReportType.BUG);
             }
         });
 
         rootView.findViewById(R.id.askAQuestion).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // question
-                BugReporting.show(2);
+                BugReporting.show(BugReporting.ReportType.QUESTION);
             }
         });
 

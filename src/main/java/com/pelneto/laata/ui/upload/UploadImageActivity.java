@@ -145,8 +145,7 @@ public class UploadImageActivity extends BaseActivity<UploadImagePresenter> impl
 
     @Override
     public void navigateUp() {
-        // -1 is Activity.RESULT_OK.
-        setResult(-1,null);
+        setResult(RESULT_OK,null);
         finish();
     }
 
