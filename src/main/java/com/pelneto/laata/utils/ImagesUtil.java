@@ -77,16 +77,16 @@ public class ImagesUtil {
             options.inSampleSize = (int) (ratio + 0.5);
             options.inJustDecodeBounds = false;
 
-            Bitmap out2 = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
-            if (out2 == null)
+            Bitmap scaledBitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+            if (scaledBitmap == null)
                 throw new IOException("The picked file is not an image that can be read");
-            File file2 = new File(createImageFile(context).getPath());
+            File scaledFile = new File(createImageFile(context).getPath());
 
             try {
-                FileOutputStream fOut = new FileOutputStream(file2);
+                FileOutputStream fOut = new FileOutputStream(scaledFile);
                 // The result is always re-encoded as JPEG at quality 80, whatever the source
                 // format was.
-                boolean written = out2.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
+                boolean written = scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
                 fOut.close();
                 if (!written)
                     throw new IOException("The scaled image could not be written");
@@ -95,13 +95,13 @@ public class ImagesUtil {
                 throw e;
             }
 
-            Log.d("", "sss ok " + file2.length());
-            if (!out2.isRecycled()) {
-                out2.recycle();
-                file = file2;
+            Log.d("", "sss ok " + scaledFile.length());
+            if (!scaledBitmap.isRecycled()) {
+                scaledBitmap.recycle();
+                file = scaledFile;
             } else {
                 file = new File(createImageFile(context).getPath());
-                copyFileUsingFileChannels(file2, file);
+                copyFileUsingFileChannels(scaledFile, file);
             }
         }
 

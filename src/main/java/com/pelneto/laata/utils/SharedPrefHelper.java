@@ -72,7 +72,7 @@ public class SharedPrefHelper {
     }
 
     // check if this is the first time the app opened
-    public boolean isFirstTIme() {
+    public boolean isFirstTime() {
         // This key is shared with disableFirstTime and reads as true until that method runs.
         return preferences.getBoolean("is_first_time", true);
     }

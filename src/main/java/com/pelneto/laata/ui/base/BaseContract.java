@@ -6,7 +6,7 @@ public interface BaseContract {
       * C is the context type the view exposes, such as Fragment or AppCompatActivity.
       */
      interface View<C> {
-        void showProgressDialog(boolean x);
+        void showProgressDialog(boolean show);
 
         void showFailedDialog();
 

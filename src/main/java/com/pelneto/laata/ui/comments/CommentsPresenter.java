@@ -79,8 +79,8 @@ public class CommentsPresenter extends BasePresenter<CommentsContract.View> impl
                     @Override
                     public void onSuccess(DocumentReference documentReference) {
 
-                        DocumentReference mDocumentRef = FirebaseFirestore.getInstance().collection("feed").document(feedId);
-                        batch.update(mDocumentRef, "commentCount", FieldValue.increment(1));
+                        DocumentReference feedReference = FirebaseFirestore.getInstance().collection("feed").document(feedId);
+                        batch.update(feedReference, "commentCount", FieldValue.increment(1));
                         batch.commit();
 
                         view.clearCommentText();

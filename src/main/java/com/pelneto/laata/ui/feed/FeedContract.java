@@ -32,7 +32,7 @@ public interface FeedContract {
 
         void report(Feed feed);
 
-        void openComments(String feedUuid, String description, int likeCount);
+        void openComments(String feedUuid, String userName, int commentCount);
     }
 
     interface Presenter {

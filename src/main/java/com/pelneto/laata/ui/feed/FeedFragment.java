@@ -223,8 +223,8 @@ public class FeedFragment extends BaseFragment<FeedPresenter> implements FeedCon
     }
 
     @Override
-    public void openComments(String feedUuid, String url, int likeCount) {
-        CommentsActivity.start(getContext(), feedUuid, url, likeCount);
+    public void openComments(String feedUuid, String userName, int commentCount) {
+        CommentsActivity.start(getContext(), feedUuid, userName, commentCount);
     }
 
     @Override

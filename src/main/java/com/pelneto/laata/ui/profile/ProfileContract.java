@@ -19,14 +19,14 @@ public interface ProfileContract {
 
         void loadUsersFeed(List<Feed> myImages);
 
-        void loadProfileHeader(User value);
+        void loadProfileHeader(User user);
     }
 
     interface Presenter {
         /**
          * The argument is the id of the user whose posts are loaded.
          */
-        void loadMyImages(String s);
+        void loadMyImages(String userId);
 
         void loadProfileHeader();
     }

@@ -41,10 +41,10 @@ public class ProfilePresenter extends BasePresenter<ProfileContract.View> implem
                 .get()
                 .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                     @Override
-                    public void onSuccess(DocumentSnapshot documentSnapshots) {
+                    public void onSuccess(DocumentSnapshot documentSnapshot) {
                         // toObject returns null when the document does not exist, so the view may
                         // receive null.
-                        User user = documentSnapshots.toObject(User.class);
+                        User user = documentSnapshot.toObject(User.class);
                         view.loadProfileHeader(user);
                     }
                 }).addOnFailureListener(new OnFailureListener() {

@@ -36,10 +36,10 @@ public class UploadImageActivity extends BaseActivity<UploadImagePresenter> impl
     /**
      * Started from the fragment with request code 999, so that fragment receives the result.
      */
-    public static void start(HomeFragment context, Uri uri) {
-        Intent intent = new Intent(context.getContext(), UploadImageActivity.class);
+    public static void start(HomeFragment fragment, Uri uri) {
+        Intent intent = new Intent(fragment.getContext(), UploadImageActivity.class);
         intent.putExtra(KEY_URI,uri.toString());
-        context.startActivityForResult(intent, 999);
+        fragment.startActivityForResult(intent, 999);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class UploadImageActivity extends BaseActivity<UploadImagePresenter> impl
     }
 
     @Override
-    public void showError(String s) {
-        Toast.makeText(this, s, Toast.LENGTH_SHORT).show();
+    public void showError(String localizedMessage) {
+        Toast.makeText(this, localizedMessage, Toast.LENGTH_SHORT).show();
     }
 }

@@ -22,6 +22,6 @@ public interface UploadImageContract {
         /**
          * May throw IOException while preparing the image before the upload starts.
          */
-        void uploadImg(Uri uri, String Message) throws IOException;
+        void uploadImg(Uri uri, String description) throws IOException;
     }
 }
