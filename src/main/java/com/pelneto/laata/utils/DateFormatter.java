@@ -16,10 +16,7 @@ public class DateFormatter {
      */
     public static String getTimeAgo(long dateInMillis) {
 
-        Date dateVar = new Date();
-        dateVar.setTime(dateInMillis);
-
-        long time = dateVar.getTime() / 1000;
+        long time = dateInMillis / 1000;
         long now = Calendar.getInstance().getTimeInMillis() / 1000;
         long difference = (now - time);
 
